@@ -102,12 +102,12 @@ public class DbHelper {
      */
     public void addChild(SQLiteDatabase db, Child child) {
         // Same steps as addChild(Child), but on the given database; used during an upgrade, when
-        // sqlDB is not yet set.
+        // sqlDB is not yet set. No alarms are set here: the helper is still opening, and the
+        // notification code would ask getInstance for a second one.
         long id = this.addChild(db, child.getName(), child.getGender(), child.getBirthday(), child.getPicture());
         child.setId((int) id);
 
         this.saveAppointmentsForChild(db, child);
-        NotificationsFragment.updateNotifications(context);
     }
 
     /**

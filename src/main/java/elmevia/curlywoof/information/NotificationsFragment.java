@@ -106,9 +106,9 @@ public class NotificationsFragment extends Fragment {
 	            // Copies all four pending values into the saved file before acting, so the next
 	            // initVars starts from what was applied.
 	            spinnerMethod_value = sharedPrefs.getInt("spinnerMethod_value", 0);
-	            int spinnerU7_value = sharedPrefs.getInt("spinnerU7_value", 0);
-	            int spinnerU7Plus_value = sharedPrefs.getInt("spinnerU7Plus_value", 0);
-	            boolean switch_value = sharedPrefs.getBoolean("switch_value", true);
+	            spinnerU7_value = sharedPrefs.getInt("spinnerU7_value", 0);
+	            spinnerU7Plus_value = sharedPrefs.getInt("spinnerU7Plus_value", 0);
+	            switch_value = sharedPrefs.getBoolean("switch_value", true);
 	        	
 	            es.putInt("spinnerMethod_value",spinnerMethod_value);
 	            es.putInt("spinnerU7_value",spinnerU7_value);
