@@ -7,6 +7,7 @@ import elmevia.curlywoof.handler.DbHelper;
 import elmevia.curlywoof.model.Child;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -28,10 +29,14 @@ public final class AppTestSupport
 		instance.set(null, null);
 	}
 
-	/** Starts MainActivity as Android does, on a new database. */
-	public static MainActivity startMain() throws Exception
+	/** Starts MainActivity as Android does, on a new database that holds the given children. */
+	public static MainActivity startMain(Child... children) throws Exception
 	{
 		forgetDatabase();
+		for (Child child : children)
+		{
+			DbHelper.getInstance(RuntimeEnvironment.getApplication()).addChild(child);
+		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
