@@ -106,6 +106,15 @@ public class ChildrenTest
 		return names;
 	}
 
+	/** Types the name and picks the birthday on the form. */
+	private Calendar enter(String name, int daysOld)
+	{
+		((EditText)view(R.id.newKidEditName)).setText(name);
+		Calendar birthday = AppTestSupport.daysAgo(daysOld);
+		((DatePicker)view(R.id.newKidDatePicker)).updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
+		return birthday;
+	}
+
 	private ListView appointmentList()
 	{
 		return ((ListFragment)activity.getSupportFragmentManager().findFragmentByTag("AppointmentFragment")).getListView();
@@ -137,9 +146,7 @@ public class ChildrenTest
 		assertEquals(R.drawable.nofotoface, shadowOf(((ImageView)view(R.id.newKidImageKid)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, view(R.id.newKidButtonDelete).getVisibility());
 
-		((EditText)view(R.id.newKidEditName)).setText("Lena");
-		Calendar birthday = AppTestSupport.daysAgo(20);
-		((DatePicker)view(R.id.newKidDatePicker)).updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
+		Calendar birthday = enter("Lena", 20);
 		click(view(R.id.newKidButtonSave));
 
 		Child lena = db().getChildren().get(0);
@@ -241,10 +248,8 @@ public class ChildrenTest
 		assertEquals("Mia", ((EditText)view(R.id.newKidEditName)).getText().toString());
 		assertEquals(View.VISIBLE, view(R.id.newKidButtonDelete).getVisibility());
 
-		((EditText)view(R.id.newKidEditName)).setText("Max");
+		enter("Max", 400);
 		click(view(R.id.newKidRadioButtonMale));
-		Calendar birthday = AppTestSupport.daysAgo(400);
-		((DatePicker)view(R.id.newKidDatePicker)).updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
 		click(view(R.id.newKidButtonSave));
 
 		Child max = db().getChildren().get(0);
