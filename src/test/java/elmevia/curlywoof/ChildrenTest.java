@@ -42,9 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,13 +96,6 @@ public class ChildrenTest
 		AppTestSupport.idle();
 	}
 
-	private List<String> names(Appointment[] appointments)
-	{
-		List<String> names = new ArrayList<String>();
-		for (Appointment appointment : appointments)
-			names.add(appointment.getName());
-		return names;
-	}
 
 	/** Types the name and picks the birthday on the form. */
 	private Calendar enter(String name, int daysOld)
@@ -153,7 +144,7 @@ public class ChildrenTest
 		assertEquals("Lena", lena.getName());
 		assertEquals(Child.Gender.FEMALE, lena.getGender());
 		assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(birthday.getTime()), new SimpleDateFormat("dd.MM.yyyy").format(lena.getBirthday().getTime()));
-		assertEquals(names(lena.calculateAppointments()), names(db().getAppointmentsById(lena.getId())));
+		assertEquals(AppTestSupport.names(lena.calculateAppointments()), AppTestSupport.names(db().getAppointmentsById(lena.getId())));
 		assertEquals("Lena", ((TextView)item(0).findViewById(R.id.list_children_textview_name)).getText().toString());
 		assertEquals(12, appointmentList().getAdapter().getCount());
 	}
@@ -255,7 +246,7 @@ public class ChildrenTest
 		Child max = db().getChildren().get(0);
 		assertEquals("Max", max.getName());
 		assertEquals(Child.Gender.MALE, max.getGender());
-		assertEquals(names(max.calculateAppointments()), names(db().getAppointmentsById(max.getId())));
+		assertEquals(AppTestSupport.names(max.calculateAppointments()), AppTestSupport.names(db().getAppointmentsById(max.getId())));
 		assertEquals("U6", db().getAppointments()[0].getName());
 		assertEquals(colour(R.color.male_blue), colour(item(0)));
 	}

@@ -2,7 +2,6 @@ package elmevia.curlywoof;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,8 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as Android does, waits for the news and saves a picture of the
@@ -30,12 +27,7 @@ public class Launcher
 	public void start() throws Exception
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-		View progress = activity.findViewById(R.id.homeProgressBar);
-		for (int i = 0; i < 200 && progress.getVisibility() != View.GONE; i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.waitForNews(activity);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));

@@ -1,6 +1,5 @@
 package elmevia.curlywoof;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -70,14 +69,8 @@ public class MainActivityTest
 	{
 		MainActivity activity = AppTestSupport.startMain();
 		activity.onWindowFocusChanged(true);
-		View progress = activity.findViewById(R.id.homeProgressBar);
-		long end = SystemClock.uptimeMillis() + 10000;
-		while (progress.getVisibility() != View.GONE && SystemClock.uptimeMillis() < end)
-		{
-			Thread.sleep(20);
-			AppTestSupport.idle();
-		}
-		assertEquals(View.GONE, progress.getVisibility());
+		AppTestSupport.waitForNews(activity);
+		assertEquals(View.GONE, activity.findViewById(R.id.homeProgressBar).getVisibility());
 		return activity;
 	}
 

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
 import elmevia.curlywoof.AppTestSupport;
-import elmevia.curlywoof.model.Appointment;
 import elmevia.curlywoof.model.Child;
 
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,13 +32,6 @@ public class DbHelperTest
 		AppTestSupport.forgetDatabase();
 	}
 
-	private static List<String> names(Appointment[] appointments)
-	{
-		List<String> names = new ArrayList<String>();
-		for (Appointment appointment : appointments)
-			names.add(appointment.getName() + " " + appointment.getChild().getName());
-		return names;
-	}
 
 	private static ContentValues oldChild(String name, int gender, int daysOld)
 	{
@@ -80,7 +71,7 @@ public class DbHelperTest
 		assertEquals(Child.Gender.MALE, children.get(1).getGender());
 		for (Child child : children)
 		{
-			assertEquals(names(child.calculateAppointments()), names(db.getAppointmentsById(child.getId())));
+			assertEquals(AppTestSupport.names(child.calculateAppointments()), AppTestSupport.names(db.getAppointmentsById(child.getId())));
 		}
 		assertEquals(12 + 9, db.getAppointments().length);
 	}
@@ -97,12 +88,12 @@ public class DbHelperTest
 		assertEquals("Tom", db.getChild(tom.getId()).getName());
 		assertEquals(Child.Gender.MALE, db.getChild(tom.getId()).getGender());
 		assertNull(db.getChild(tom.getId() + 1));
-		assertEquals(names(mia.calculateAppointments()), names(db.getAppointmentsById(mia.getId())));
-		assertEquals(names(tom.calculateAppointments()), names(db.getAppointmentsById(tom.getId())));
+		assertEquals(AppTestSupport.names(mia.calculateAppointments()), AppTestSupport.names(db.getAppointmentsById(mia.getId())));
+		assertEquals(AppTestSupport.names(tom.calculateAppointments()), AppTestSupport.names(db.getAppointmentsById(tom.getId())));
 
 		db.deleteAppointmentsFromChild(mia.getId());
 		assertEquals(0, db.getAppointmentsById(mia.getId()).length);
-		assertEquals(names(tom.calculateAppointments()), names(db.getAppointmentsById(tom.getId())));
+		assertEquals(AppTestSupport.names(tom.calculateAppointments()), AppTestSupport.names(db.getAppointmentsById(tom.getId())));
 		assertEquals(2, db.getChildren().size());
 	}
 }
