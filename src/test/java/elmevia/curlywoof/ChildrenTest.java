@@ -1,8 +1,10 @@
 package elmevia.curlywoof;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +32,7 @@ import elmevia.curlywoof.fragments.CreateKidFragment;
 import elmevia.curlywoof.handler.DbHelper;
 import elmevia.curlywoof.model.Appointment;
 import elmevia.curlywoof.model.Child;
+import elmevia.curlywoof.model.ChildAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +132,21 @@ public class ChildrenTest
 		assertEquals(colour(R.color.female_pink), colour(item(0)));
 		assertEquals(colour(R.color.male_blue), colour(item(1)));
 		assertEquals("Neues Kind hinzufügen", ((TextView)item(2)).getText().toString());
+
+		// A tap while an update is pending has no position and is ignored.
+		View mia = item(0);
+		grid().getAdapter().notifyDataSetChanged();
+		mia.performClick();
+		AppTestSupport.idle();
+		assertEquals(grid(), view(R.id.child_recylerview));
+
+		// A row bound again to a child without a picture shows the no-photo image.
+		ChildAdapter adapter = new ChildAdapter(new ArrayList<Child>(Arrays.asList(AppTestSupport.child("Mia", Child.Gender.FEMALE, 20),
+				new Child("Tom", Child.Gender.MALE, AppTestSupport.daysAgo(400), null))), null, null);
+		ChildAdapter.ChildHolder holder = (ChildAdapter.ChildHolder)adapter.onCreateViewHolder(grid(), adapter.CONTENT_TYPE);
+		adapter.onBindViewHolder(holder, 0);
+		adapter.onBindViewHolder(holder, 1);
+		assertEquals(R.drawable.nofotoface, shadowOf(holder.childPicture.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -216,6 +237,10 @@ public class ChildrenTest
 	public void pictureFailuresShowTheirMessages() throws Exception
 	{
 		openForm();
+		// A gallery that gives back only the picture's location leaves the picture as it was.
+		click(view(R.id.newKidButtonGallery));
+		shadowOf(activity).receiveResult(nextStarted(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(R.drawable.nofotoface, shadowOf(((ImageView)view(R.id.newKidImageKid)).getDrawable()).getCreatedFromResId());
 
 		click(view(R.id.newKidButtonCamera));
 		shadowOf(activity).receiveResult(nextStarted(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
@@ -255,6 +280,8 @@ public class ChildrenTest
 	public void deletingAChildAfterConfirmingRemovesItsAppointments() throws Exception
 	{
 		start(2, AppTestSupport.child("Mia", Child.Gender.FEMALE, 20));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager)activity.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(11, alarms.getScheduledAlarms().size());
 		click(item(0));
 		click(view(R.id.newKidButtonDelete));
 		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
@@ -264,6 +291,7 @@ public class ChildrenTest
 		assertEquals(0, db().getAppointments().length);
 		assertEquals(1, grid().getAdapter().getItemCount());
 		assertEquals(0, appointmentList().getAdapter().getCount());
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	@Test

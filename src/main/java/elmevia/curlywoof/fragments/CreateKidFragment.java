@@ -267,7 +267,8 @@ public class CreateKidFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICTURE_CROP_DONE) {
-            if (resultCode == Activity.RESULT_OK) {
+            // A result without the cropped picture in its "data" extra keeps the current picture.
+            if (resultCode == Activity.RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
                 childPicture = (Bitmap) data.getExtras().getParcelable("data");
                 // set bitmap scaled to height of ImageView in size of the Bitmap
                 ImageView mImageView = (ImageView) getActivity().findViewById(R.id.newKidImageKid);

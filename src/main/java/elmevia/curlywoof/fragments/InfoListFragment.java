@@ -62,7 +62,7 @@ public class InfoListFragment extends ListFragment {
             Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://praxis.example/"));
             startActivity(urlIntent);
 
-        } else {
+        } else if (position != 0) {
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
 

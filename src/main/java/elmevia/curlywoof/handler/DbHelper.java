@@ -205,6 +205,9 @@ public class DbHelper {
         if (child != null) {
             int id = child.getId();
             if (id >= 1) {
+                // Their alarms are cancelled first, so no reminder is left for a removed appointment.
+                for (Appointment a : getAppointmentsById(id))
+                    NotificationsFragment.deleteNotification(context, a.getId());
                 sqlDB.delete(APPOINTMENTS_TABLE_NAME, CHILDREN_ID + "=" + id, null);
             }
         }
@@ -261,6 +264,7 @@ public class DbHelper {
                 c.moveToNext();
             }
         }
+        c.close();
         return children;
     }
 
@@ -290,6 +294,7 @@ public class DbHelper {
                 c.moveToNext();
             }
         }
+        c.close();
         return children;
     }
 
@@ -316,6 +321,7 @@ public class DbHelper {
             byte[] pictureData = c.getBlob(c.getColumnIndex(CHILDREN_PICTURE));
             child = new Child(name, gender, birthday, BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length), id);
         }
+        c.close();
 
         return child;
     }
@@ -373,6 +379,7 @@ public class DbHelper {
             // With no rows the result is an empty array, never null.
             appointments = appointmentslist.toArray(new Appointment[appointmentslist.size()]);
         }
+        c.close();
         return appointments;
     }
 
@@ -404,6 +411,7 @@ public class DbHelper {
         } else {
             appointments = appointmentslist.toArray(new Appointment[appointmentslist.size()]);
         }
+        c.close();
         return appointments;
     }
 

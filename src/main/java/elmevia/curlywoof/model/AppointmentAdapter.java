@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 public class AppointmentAdapter extends BaseAdapter {
 
     private Appointment[] appointments=null;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public AppointmentAdapter(Activity activity, Appointment[] appointments) {
         this.appointments=appointments;

@@ -80,8 +80,10 @@ public class ChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // Looks up the child when the click happens, so a recycled row maps to its
-                    // current data. The position is NO_POSITION (-1) while updates are pending.
-                    itemOnClickListener.onItemClick(v, children.get(vh.getAdapterPosition()));
+                    // current data. The position is NO_POSITION (-1) while updates are pending, and
+                    // such a tap is ignored.
+                    if (vh.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        itemOnClickListener.onItemClick(v, children.get(vh.getAdapterPosition()));
                 }
             });
 
@@ -104,9 +106,11 @@ public class ChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ChildHolder ch = (ChildHolder) holder;
             ch.childName.setText(child.getName());
 
-            // With no picture, the image view is left as it is.
+            // With no picture, the no-photo image is shown, so a recycled row drops the last one.
             if (child.getPicture() != null) {
                 ch.childPicture.setImageBitmap(child.getPicture());
+            } else {
+                ch.childPicture.setImageResource(R.drawable.nofotoface);
             }
 
             if (child.getGender() == Child.Gender.FEMALE) {
