@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		int i = this.getResources().getConfiguration().orientation;
+		int orientation = this.getResources().getConfiguration().orientation;
 		// News is fetched each time the window gains focus in portrait. In landscape nothing is
 		// fetched, so the home text stays as it was.
-		if (hasFocus && i == Configuration.ORIENTATION_PORTRAIT)
+		if (hasFocus && orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			fetchNewsAsync();
 		}

@@ -125,8 +125,8 @@ public class CreateKidFragment extends Fragment {
         final EditText childNameEdit = (EditText) view.findViewById(R.id.newKidEditName);
 
         childNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean b) {
-                if (!b && view == childNameEdit) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && view == childNameEdit) {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
