@@ -100,7 +100,6 @@ public class NotificationsFragment extends Fragment {
 		Button button = (Button) rootView.findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	            SharedPreferences.Editor e = sharedPrefs.edit();
 	            SharedPreferences.Editor es = sharedPrefsSaved.edit();
 	            
 	            // Copies all four pending values into the saved file before acting, so the next
@@ -149,7 +148,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onNothingSelected(
-                    AdapterView<?> arg0) {
+                    AdapterView<?> parent) {
                 // NO - Nothing I do here.
             }
 		});
@@ -169,7 +168,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onNothingSelected(
-                    AdapterView<?> arg0) {
+                    AdapterView<?> parent) {
                 // NO - Nothing I do here.
             }
 		});
@@ -189,7 +188,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onNothingSelected(
-                    AdapterView<?> arg0) {
+                    AdapterView<?> parent) {
                 // NO - Nothing I do here.
             }
 		});		
